@@ -1,6 +1,17 @@
 package com.apps.yearprogress;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.WallpaperManager;
+import android.appwidget.AppWidgetManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.ImageView;
 
 import android.content.Context;
 import android.content.Intent;
@@ -9,6 +20,9 @@ import io.flutter.plugin.common.MethodCall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,5 +49,46 @@ public class MainActivityTest {
     MainActivity activity = open(context);
     assertEquals(R.style.LaunchTheme, activity.getThemeResId());
     assertEquals("en", call(activity, "getLocale"));
+  }
+
+  @Test
+  public void updateRedrawsEveryPlacedWidget() {
+    ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+    int[] ids = widgets.createWidgets(YearProgressWidgetProvider.class, R.layout.yearprogresswidget, 2);
+    Bundle size = new Bundle();
+    size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 150);
+    size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 40);
+    for (int id : ids) {
+      AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, size);
+    }
+    call(open(context), "update");
+    shadowOf(Looper.getMainLooper()).idle();
+    for (int id : ids) {
+      ImageView image = widgets.getViewFor(id).findViewById(R.id.image1);
+      assertEquals(300, image.getDrawable().getIntrinsicWidth());
+    }
+  }
+
+  @Test
+  public void getWallpaperAnswersJpegOrNull() throws Exception {
+    MainActivity activity = open(context);
+    assertNull(call(activity, "getWallpaper"));
+
+    Bitmap wallpaper = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+    wallpaper.eraseColor(Color.rgb(20, 120, 200));
+    WallpaperManager.getInstance(context).setBitmap(wallpaper);
+    byte[] jpeg = (byte[]) call(activity, "getWallpaper");
+    Bitmap decoded = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+    assertEquals(40, decoded.getWidth());
+    assertEquals(30, decoded.getHeight());
+    int pixel = decoded.getPixel(20, 15);
+    assertEquals(120, Color.green(pixel), 4);
+    assertEquals(200, Color.blue(pixel), 4);
+  }
+
+  @Test
+  public void getLocaleAnswersDefaultLanguage() {
+    Locale.setDefault(Locale.GERMANY);
+    assertEquals("de", call(open(context), "getLocale"));
   }
 }
