@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperManager;
 import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -13,19 +15,16 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ImageView;
 
-import android.content.Context;
-import android.content.Intent;
-
 import io.flutter.plugin.common.MethodCall;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowAppWidgetManager;
-
-import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -53,13 +52,14 @@ public class MainActivityTest {
 
   @Test
   public void updateRedrawsEveryPlacedWidget() {
-    ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(context));
+    AppWidgetManager manager = AppWidgetManager.getInstance(context);
+    ShadowAppWidgetManager widgets = shadowOf(manager);
     int[] ids = widgets.createWidgets(YearProgressWidgetProvider.class, R.layout.yearprogresswidget, 2);
     Bundle size = new Bundle();
     size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, 150);
     size.putInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT, 40);
     for (int id : ids) {
-      AppWidgetManager.getInstance(context).updateAppWidgetOptions(id, size);
+      manager.updateAppWidgetOptions(id, size);
     }
     call(open(context), "update");
     shadowOf(Looper.getMainLooper()).idle();
