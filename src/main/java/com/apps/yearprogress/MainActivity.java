@@ -42,6 +42,7 @@ public class MainActivity extends FlutterActivity {
         try{
           if (call.method.equals("update")) {
             updateWidgets();
+            result.success(null);
           }
           if (call.method.equals("getWallpaper")) {
             WallpaperManager wallpaperManager = WallpaperManager.getInstance(getFlutterView().getContext());

@@ -100,10 +100,14 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
         String color3=prefs.getString("flutter.colortheme_color3", "");
         String color4=prefs.getString("flutter.colortheme_color4", "");
         // Holds two to four gradient stops, depending on which optional colours are set. The
-        // gradients need at least two, so an empty second colour repeats the first.
+        // gradients need at least two, so an empty second colour repeats the first, and an empty
+        // third colour before a set fourth repeats the second.
         colors = new int[2];
         if (color2.equalsIgnoreCase("")){
             color2=color1;
+        }
+        if (color3.equalsIgnoreCase("") && !color4.equalsIgnoreCase("")){
+            color3=color2;
         }
 
         if (!color3.equalsIgnoreCase("")){
@@ -265,6 +269,9 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
             Paint textPaint=new Paint();
             textPaint.setColor(textColor);
             textPaint.setAntiAlias(true);
+            if (customFont!=null){
+                textPaint.setTypeface(customFont);
+            }
 
             // shrink the text until it fits inside the bar
             int fontSize=(height-paddingTop*2)/2;
@@ -279,9 +286,6 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
                     break;
                 }
                 fontSize--;
-            }
-            if (customFont!=null){
-                textPaint.setTypeface(customFont);
             }
             textPaint.setTextAlign(Paint.Align.CENTER);
             // Subtracting the mean of ascent and descent moves the baseline so the glyphs are
