@@ -247,11 +247,11 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
 
             Calendar c = Calendar.getInstance();
             double currentDay = c.get(Calendar.DAY_OF_YEAR);
-            double daysOfMonth = c.getActualMaximum(Calendar.DAY_OF_YEAR);
+            double daysOfYear = c.getActualMaximum(Calendar.DAY_OF_YEAR);
             // Together with the next line this equals 100 * day / daysInYear. Day 73 of 365 gives
             // 20, which the pattern "#" formats as "20%". The last day of the year gives exactly
             // 100.
-            double progress = (double) daysOfMonth / currentDay;
+            double progress = (double) daysOfYear / currentDay;
             progress = ((double) 100) / progress;
 
             DecimalFormat df = new DecimalFormat(decimalPattern);
@@ -301,8 +301,8 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
 
             Calendar c = Calendar.getInstance();
             double currentDay = c.get(Calendar.DAY_OF_YEAR);
-            double daysOfMonth = c.getActualMaximum(Calendar.DAY_OF_YEAR);
-            double progress = (double) daysOfMonth / currentDay;
+            double daysOfYear = c.getActualMaximum(Calendar.DAY_OF_YEAR);
+            double progress = (double) daysOfYear / currentDay;
             progress = ((double) 100) / progress;
 
             DecimalFormat df = new DecimalFormat(decimalPattern);
@@ -406,8 +406,8 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
 
             Calendar c = Calendar.getInstance();
             double currentDay = c.get(Calendar.DAY_OF_YEAR);
-            double daysOfMonth = c.getActualMaximum(Calendar.DAY_OF_YEAR);
-            double progress = (double) daysOfMonth / currentDay;
+            double daysOfYear = c.getActualMaximum(Calendar.DAY_OF_YEAR);
+            double progress = (double) daysOfYear / currentDay;
             progress = ((double) 100) / progress;
 
             DecimalFormat df = new DecimalFormat(decimalPattern);
