@@ -251,8 +251,8 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
             // Together with the next line this equals 100 * day / daysInYear. Day 73 of 365 gives
             // 20, which the pattern "#" formats as "20%". The last day of the year gives exactly
             // 100.
-            double progress = (double) daysOfYear / currentDay;
-            progress = ((double) 100) / progress;
+            double progress = daysOfYear / currentDay;
+            progress = 100 / progress;
 
             DecimalFormat df = new DecimalFormat(decimalPattern);
             String progressText=df.format(progress)+"%";
@@ -302,8 +302,8 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
             Calendar c = Calendar.getInstance();
             double currentDay = c.get(Calendar.DAY_OF_YEAR);
             double daysOfYear = c.getActualMaximum(Calendar.DAY_OF_YEAR);
-            double progress = (double) daysOfYear / currentDay;
-            progress = ((double) 100) / progress;
+            double progress = daysOfYear / currentDay;
+            progress = 100 / progress;
 
             DecimalFormat df = new DecimalFormat(decimalPattern);
             String progressText=df.format(progress)+"%";
@@ -318,9 +318,7 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
             int centerY=height/2;
             int centerX=width/2;
 
-            int[] col=colors;
-
-            SweepGradient sweepGradient = new SweepGradient(centerX,centerY,col,null);
+            SweepGradient sweepGradient = new SweepGradient(centerX,centerY,colors,null);
             Matrix matrix= new Matrix();
             // A sweep gradient begins at 3 o'clock. Rotating it 270 degrees starts it at 12
             // o'clock, where the progress arc begins.
@@ -407,8 +405,8 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
             Calendar c = Calendar.getInstance();
             double currentDay = c.get(Calendar.DAY_OF_YEAR);
             double daysOfYear = c.getActualMaximum(Calendar.DAY_OF_YEAR);
-            double progress = (double) daysOfYear / currentDay;
-            progress = ((double) 100) / progress;
+            double progress = daysOfYear / currentDay;
+            progress = 100 / progress;
 
             DecimalFormat df = new DecimalFormat(decimalPattern);
             String progressText=df.format(progress)+"%";
