@@ -385,9 +385,6 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
             }
 
 
-            int textlenght = (int) textp.measureText(progressText,0,progressText.length());
-            int x=textRect.left + textRect.width()/2 - textlenght / 2;
-            int y =textRect.top + (int)( textRect.height()/2 - (textp.descent() + textp.ascent()) / 2);
             textp.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(progressText, textRect.left + textRect.width()/2, height/2 - ((textp.descent() + textp.ascent()) / 2), textp);
         }catch (Exception ex){
@@ -455,20 +452,12 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
 
             RectF progressRectf = new RectF(left, top, right, bottom);
 
-            Paint progressPaint = new Paint();
-            progressPaint.setAntiAlias(true);
-
-            float length=(float)(halfSize/100)*(float) progress;
-
-            float angle =(float)(180* length/Math.PI);
-            float angleStart=-90+angle;
-            float angleSweep=360-(2*angle);
             canvas.rotate(-90,width/2,height/2);
             // With the canvas turned -90 degrees, 180 degrees points down, so the segment is
             // symmetric about the bottom. At 20% it starts at 144 with a sweep of 72; 50% gives a
             // half disc and 100% the full circle.
-            angleStart=180-(float)(1.8 * progress);
-            angleSweep=360-(2*angleStart);
+            float angleStart=180-(float)(1.8 * progress);
+            float angleSweep=360-(2*angleStart);
             // With FILL and no centre point, the arc is closed by a straight chord, which forms
             // the level line.
             canvas.drawArc(progressRectf, angleStart, angleSweep, false, paint);
@@ -498,9 +487,6 @@ public class YearProgressWidgetProvider extends AppWidgetProvider {
                 textp.setTypeface(customFont);
             }
 
-            int textlenght = (int) textp.measureText(progressText,0,progressText.length());
-            int x=textRect.left + textRect.width()/2 - textlenght / 2;
-            int y =textRect.top + (int)( textRect.height()/2 - (textp.descent() + textp.ascent()) / 2);
             textp.setTextAlign(Paint.Align.CENTER);
             canvas.drawText(progressText, textRect.left + textRect.width()/2, height/2 - ((textp.descent() + textp.ascent()) / 2), textp);
         }catch (Exception ex){
